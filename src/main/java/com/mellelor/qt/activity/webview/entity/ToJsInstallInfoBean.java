@@ -1,0 +1,6 @@
+package com.mellelor.qt.activity.webview.entity;
+
+public class ToJsInstallInfoBean {
+    public String apkName;
+    public String installStatus;
+}

@@ -1,0 +1,50 @@
+package com.mellelor.qt.activity.webview.jshook;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.util.Log;
+import android.webkit.CookieManager;
+import android.webkit.CookieSyncManager;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebView;
+
+import com.mellelor.qt.util.ImageUtil;
+import com.mellelor.qt.util.WxShareUtils;
+
+public class Share {
+
+    private Activity mContextActivity;
+    private WebView mWebView;
+    public Share(Activity activity, WebView webView) {
+       this.mContextActivity = activity;
+       this.mWebView = webView;
+    }
+
+    @JavascriptInterface
+    @SuppressLint({"JavascriptInterface"})
+    public void to_Share(String webUrl, String title, String content, String photoUrl, String type) {
+        String hd = "YOUR_WX_APP_ID";
+        Bitmap bitmap = ImageUtil.returnBitmap(photoUrl);
+        Log.i("share", webUrl + "---" + title + "---" + content + "---" + photoUrl);
+        WxShareUtils.shareWeb(mContextActivity, hd, webUrl, title, content, bitmap, type);
+    }
+
+    @JavascriptInterface
+    @SuppressLint({"JavascriptInterface"})
+    public void to_ShareP(String url, String type) {
+        Log.i("share", url + type);
+        String hd = "YOUR_WX_APP_ID";
+        Bitmap bp = ImageUtil.returnBitmap(url);
+        WxShareUtils.shareWebP(mContextActivity, hd, bp, type);
+    }
+
+    @JavascriptInterface
+    @SuppressLint({"JavascriptInterface"})
+    public void clearcookie() {
+        CookieSyncManager.createInstance(mContextActivity);
+        CookieSyncManager.getInstance().startSync();
+        CookieManager.getInstance().removeSessionCookie();
+    }
+
+}
