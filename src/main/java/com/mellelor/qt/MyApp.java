@@ -44,6 +44,7 @@ public class MyApp extends BaseApplication {
         String invite_code = (String) Utils.sp_get("invite_code", "");
         spEntity.boxid = boxid;
         spEntity.invite_code = invite_code;
+        spEntity.commit();
     }
 
 

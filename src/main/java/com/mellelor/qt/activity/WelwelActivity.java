@@ -28,7 +28,7 @@ public class WelwelActivity extends Activity implements Runnable{
             SharedPreferences sharedPreferences = getSharedPreferences("isFirst",Context.MODE_PRIVATE);
             isFirst = sharedPreferences.getBoolean("isFirst", true);
             if (isFirst) {
-                Intent intent1 = new Intent(WelwelActivity.this, welActivity.class);
+                Intent intent1 = new Intent(WelwelActivity.this, GuideActivity.class);
                 //启动引导页面
                 startActivity(intent1);
             }else {

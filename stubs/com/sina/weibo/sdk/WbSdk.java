@@ -1,0 +1,19 @@
+/*
+ * Stand-in for the Weibo SDK (can't be had here): keeps the app's registration.
+ */
+package com.sina.weibo.sdk;
+
+import android.content.Context;
+
+import com.sina.weibo.sdk.auth.AuthInfo;
+
+public final class WbSdk {
+    private static AuthInfo authInfo;
+
+    private WbSdk() {
+    }
+
+    public static void install(Context context, AuthInfo info) {
+        authInfo = info;
+    }
+}
