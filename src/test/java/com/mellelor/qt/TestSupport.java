@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 
 import com.mellelor.qt.activity.MainActivity;
@@ -69,6 +71,15 @@ public final class TestSupport {
             return false;
         });
         return started[0];
+    }
+
+    /** Installs a package as the system would have it. */
+    public static void installPackage(String packageName) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        shadowOf(app().getPackageManager()).installPackage(info);
     }
 
     /** Media players fail on calls in a wrong state as a device's do (the screens prepare one with no source). */
