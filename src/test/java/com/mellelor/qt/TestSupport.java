@@ -8,7 +8,9 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.os.Environment;
 import android.os.Looper;
+import android.webkit.WebView;
 
 import com.mellelor.qt.activity.MainActivity;
 import com.mellelor.qt.service.DownLoadService;
@@ -16,9 +18,20 @@ import com.mellelor.qt.service.DownLoadService;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowWebView;
 
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 /** Shared steps of the tests: the system's part, played through Robolectric. */
 public final class TestSupport {
@@ -48,6 +61,46 @@ public final class TestSupport {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /**
+     * Runs the main looper task by task until {@code done} holds, for at most five seconds, and
+     * gives every address that the WebView loaded meanwhile: the app's calls to the page.
+     */
+    public static List<String> awaitPageCalls(WebView webView, Predicate<List<String>> done) {
+        List<String> calls = new ArrayList<>();
+        ShadowWebView shadow = shadowOf(webView);
+        String last = shadow.getLastLoadedUrl();
+        long end = System.currentTimeMillis() + 5000;
+        while (!done.test(calls)) {
+            ShadowLooper looper = shadowOf(Looper.getMainLooper());
+            while (!looper.isIdle()) {
+                looper.runOneTask();
+                String url = shadow.getLastLoadedUrl();
+                if (url != null && url != last) {
+                    calls.add(url);
+                    last = url;
+                }
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("timed out; the page got " + calls);
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        return calls;
+    }
+
+    /** Copies a test APK (made by aapt, see src/test/resources/apks) to the given file. */
+    public static File copyApk(String packageName, File target) throws IOException {
+        target.getParentFile().mkdirs();
+        try (InputStream in = TestSupport.class.getResourceAsStream("/apks/" + packageName + ".apk")) {
+            Files.copy(in, target.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        return target;
     }
 
     /** Waits for the next activity started, as the system would open it. */
@@ -96,8 +149,9 @@ public final class TestSupport {
         return service;
     }
 
-    /** Opens the main screen and waits for the page address from the server. */
+    /** Opens the main screen (external storage mounted) and waits for the page address from the server. */
     public static ActivityController<MainActivity> startMain() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         bindDownloadService();
         emulateMediaPlayer();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
