@@ -115,11 +115,11 @@ public class DownloadTest {
         TestSupport.copyApk("com.game.b", new File(FileHelper.getBaseFilePath(), "b.apk"));
         hello.jsCallAndroid("cmd_install", "b.apk");
         assertEquals("b.apk", installerIntent().getData().getLastPathSegment());
-        awaitPageCalls(main.mWebView, c -> c.contains("javascript:onAndroidCallJs('cmd_install','{\"apkName\":\"b.apk\",\"installStatus\":\"fail\"}')"));
+        awaitLastPageCall("javascript:onAndroidCallJs('cmd_install','{\"apkName\":\"b.apk\",\"installStatus\":\"fail\"}')");
 
         TestSupport.installPackage("com.game.b");
         hello.jsCallAndroid("cmd_install", "b.apk");
-        awaitPageCalls(main.mWebView, c -> c.contains("javascript:onAndroidCallJs('cmd_install','{\"apkName\":\"b.apk\",\"installStatus\":\"success\"}')"));
+        awaitLastPageCall("javascript:onAndroidCallJs('cmd_install','{\"apkName\":\"b.apk\",\"installStatus\":\"success\"}')");
 
         shadowOf(app()).clearNextStartedActivities();
         hello.jsCallAndroid("cmd_install", "../x.apk");
@@ -163,6 +163,10 @@ public class DownloadTest {
         hello.vxloginAndroid("");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("用户未安装微信", ShadowToast.getTextOfLatestToast());
+    }
+
+    private void awaitLastPageCall(String call) {
+        TestSupport.await(call, () -> call.equals(shadowOf(main.mWebView).getLastLoadedUrl()));
     }
 
     private static Intent installerIntent() {

@@ -15,7 +15,7 @@ public class BootReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         if (intent.getAction().equals("android.intent.action.PACKAGE_ADDED")) {
-             String packageName = intent.getDataString();
+             String packageName = intent.getData().getSchemeSpecificPart();
             System.out.println("anzhuangle:::::"+packageName);
 
             final String pk_name=(String) Utils.sp_get("pk_name","");

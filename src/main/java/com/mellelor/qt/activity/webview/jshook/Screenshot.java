@@ -97,7 +97,6 @@ public class Screenshot {
             newValues.put(MediaStore.Images.Media.DATE_TAKEN, System.currentTimeMillis());
             newValues.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
             newValues.put(MediaStore.Images.Media.ORIENTATION, 0);
-            newValues.put(MediaStore.Images.Media.DATA, file);
             newValues.put(MediaStore.Images.Media.WIDTH, bitmap.getWidth());
             newValues.put(MediaStore.Images.Media.HEIGHT, bitmap.getHeight());
             Uri newUri = activity.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, newValues);
