@@ -1,6 +1,6 @@
 /*
  * Stand-in for the game box server (m.gamebox.example), which can't be had here: a small HTTP
- * server on 127.0.0.1. The app keeps its URLs; start() points the JVM's http.proxyHost and
+ * server on this machine's loopback address. The app keeps its URLs; start() points the JVM's http.proxyHost and
  * http.proxyPort at this server, so every http:// request of the app reaches it by its path.
  *   /gamebox_app/init              the page address and the games' package names (configured)
  *   /app_version/check_upgrade     whether the posted "version" is older than the configured one
@@ -17,6 +17,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.RandomAccessFile;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -55,12 +56,13 @@ public class BoxServer {
     }
 
     public int start() throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        InetAddress loopback = InetAddress.getLoopbackAddress();
+        server = HttpServer.create(new InetSocketAddress(loopback, 0), 0);
         server.setExecutor(Executors.newCachedThreadPool());
         server.createContext("/", this::handle);
         server.start();
         int port = server.getAddress().getPort();
-        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyHost", loopback.getHostAddress());
         System.setProperty("http.proxyPort", String.valueOf(port));
         return port;
     }

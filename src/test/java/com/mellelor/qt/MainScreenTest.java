@@ -125,12 +125,12 @@ public class MainScreenTest {
     }
 
     @Test
-    public void serverDownLoadsNoPage() {
+    public void serverDownLoadsNoPage() throws Exception {
         server = new BoxServer(PAGE, Arrays.asList("com.game.a"), "1.0.0", served.getRoot());
+        server.start();
+        server.stop();
         TestSupport.bindDownloadService();
         TestSupport.emulateMediaPlayer();
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", "1");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertNull(shadowOf(main.mWebView).getLastLoadedUrl());

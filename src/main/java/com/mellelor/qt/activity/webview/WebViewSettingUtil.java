@@ -16,7 +16,6 @@ public final class WebViewSettingUtil {
         WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);
         settings.setDomStorageEnabled(true);
-        settings.setAllowFileAccess(true);
         // 页面内的链接留在本 WebView 中打开
         webView.setWebViewClient(new WebViewClient());
         webView.setWebChromeClient(new MyWebChromeClient(activity));
