@@ -103,13 +103,6 @@ public final class TestSupport {
         return target;
     }
 
-    /** Waits for the next activity started, as the system would open it. */
-    public static Intent nextStartedActivity() {
-        Intent[] started = new Intent[1];
-        await("an activity to start", () -> (started[0] = shadowOf(app()).getNextStartedActivity()) != null);
-        return started[0];
-    }
-
     /** Waits for the next of the app's own screens to start, passing over system intents. */
     public static Intent nextStartedScreen() {
         Intent[] started = new Intent[1];
