@@ -17,6 +17,7 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.function.Consumer;
 
 /**
  * 下载管理：每个任务在自己的后台线程下载到下载文件夹，先写入 .part 文件，完成后改名；
@@ -100,8 +101,13 @@ public class DownLoadManager {
         tasks.remove(downLoader.info.getTaskID());
     }
 
-    private void post(Runnable runnable) {
-        mainHandler.post(runnable);
+    /** Hands an event to the task listener on the main thread. */
+    private void notifyListener(Consumer<DownLoadListener> event) {
+        mainHandler.post(() -> {
+            if (allTaskListener != null) {
+                event.accept(allTaskListener);
+            }
+        });
     }
 
     private class DownLoader implements Runnable {
@@ -128,7 +134,7 @@ public class DownLoadManager {
 
         @Override
         public void run() {
-            post(() -> { if (allTaskListener != null) allTaskListener.onStart(info); });
+            notifyListener(listener -> listener.onStart(info));
             File target = new File(info.getFilePath());
             File part = new File(target.getPath() + PART_SUFFIX);
             HttpURLConnection connection = null;
@@ -152,7 +158,7 @@ public class DownLoadManager {
                 copy(connection.getInputStream(), part, offset > 0);
                 if (stopped) {
                     running = false;
-                    post(() -> { if (allTaskListener != null) allTaskListener.onStop(info, true); });
+                    notifyListener(listener -> listener.onStop(info, true));
                     return;
                 }
                 if (!part.renameTo(target)) {
@@ -162,10 +168,10 @@ public class DownLoadManager {
                 info.setDownloadSize(target.length());
                 finished(this);
                 running = false;
-                post(() -> { if (allTaskListener != null) allTaskListener.onSuccess(info); });
+                notifyListener(listener -> listener.onSuccess(info));
             } catch (IOException e) {
                 running = false;
-                post(() -> { if (allTaskListener != null) allTaskListener.onError(info); });
+                notifyListener(listener -> listener.onError(info));
             } finally {
                 if (connection != null) {
                     connection.disconnect();
@@ -184,7 +190,7 @@ public class DownLoadManager {
                     int progress = info.getFileSize() > 0 ? (int) (info.getDownloadSize() * 100 / info.getFileSize()) : 0;
                     if (progress != lastProgress) {
                         lastProgress = progress;
-                        post(() -> { if (allTaskListener != null) allTaskListener.onProgress(info, true); });
+                        notifyListener(listener -> listener.onProgress(info, true));
                     }
                 }
             }
