@@ -8,7 +8,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 
 import com.belvotia.push.MyReceiver;
@@ -26,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -123,8 +127,14 @@ public class ReceiversTest {
     }
 
     @Test
-    public void connectivityChangeShowsTheNoNetworkToast() {
-        send(new Intent("android.net.conn.CONNECTIVITY_CHANGE"));
+    public void connectivityChangeShowsTheNoNetworkToastOnlyWithoutANetwork() {
+        ConnectivityManager manager = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(null, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        send(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        assertNull(ShadowToast.getTextOfLatestToast());
+
+        shadowOf(manager).setActiveNetworkInfo(null);
+        send(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         assertEquals("当前网络连接不可用,请切换到正常的网络后重新进入", ShadowToast.getTextOfLatestToast());
     }
 
