@@ -17,7 +17,7 @@ public abstract class BaseActivity extends Activity {
     private final BroadcastReceiver networkReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            boolean connected = isNetworkConnected();
+            boolean connected = isNetworkConnected(context);
             if (connected && !networkConnected) {
                 onNetworkChange2ReloadWebView();
             }
@@ -40,7 +40,7 @@ public abstract class BaseActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(getLayoutId());
         initPage(savedInstanceState);
-        networkConnected = isNetworkConnected();
+        networkConnected = isNetworkConnected(this);
         registerReceiver(networkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
@@ -50,8 +50,11 @@ public abstract class BaseActivity extends Activity {
         super.onDestroy();
     }
 
-    private boolean isNetworkConnected() {
-        ConnectivityManager manager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+    /**
+     * 当前是否有已连接的网络
+     */
+    public static boolean isNetworkConnected(Context context) {
+        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
         return info != null && info.isConnected();
     }
