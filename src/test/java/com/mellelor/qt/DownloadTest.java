@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Environment;
 import android.os.Looper;
+import android.webkit.WebView;
 
 import com.mellelor.library.downloader.dbcontrol.FileHelper;
 import com.mellelor.library.easy.EasySharedPreferences;
@@ -33,7 +34,9 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -94,6 +97,19 @@ public class DownloadTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
         shadowOf(main.mWebView).getDownloadListener().onDownloadStart("http://m.gamebox.example/link.apk", "", "", "", 3);
         assertEquals("需要SD卡。", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aClosedScreenTakesNoMoreDownloadProgress() throws Exception {
+        ActivityController<MainActivity> closed = Robolectric.buildActivity(MainActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        WebView closedPage = closed.get().mWebView;
+        closed.pause().stop().destroy();
+        String before = shadowOf(closedPage).getLastLoadedUrl();
+        Files.write(new File(served.getRoot(), "c.apk").toPath(), new byte[]{1, 2, 3});
+        hello.jsCallAndroid("cmd_download", "http://m.gamebox.example/c.apk");
+        awaitPageCalls(main.mWebView, c -> c.contains("javascript:downloadProgressChanged('[{\"fileName\":\"c.apk\",\"progress\":100}]')"));
+        assertEquals(before, shadowOf(closedPage).getLastLoadedUrl());
     }
 
     @Test
@@ -163,6 +179,11 @@ public class DownloadTest {
         hello.vxloginAndroid("");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("用户未安装微信", ShadowToast.getTextOfLatestToast());
+
+        shadowOf(app()).checkActivities(true);
+        hello.showAndroid("weixin://wap/pay?id=7");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(app()).getNextStartedActivity());
     }
 
     private void awaitLastPageCall(String call) {

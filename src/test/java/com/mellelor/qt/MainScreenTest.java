@@ -82,6 +82,12 @@ public class MainScreenTest {
     }
 
     @Test
+    public void pauseAndResumeWithNothingToPlayKeepTheScreen() throws Exception {
+        start("1.0.0");
+        assertFalse(TestSupport.pauseWithStrictPlayer(TestSupport.startMain()).resume().get().isFinishing());
+    }
+
+    @Test
     public void backTwiceMovesToTheBackAndClearsTheShareInfo() throws Exception {
         MainActivity main = start("1.0.0");
         SPEntity entity = EasySharedPreferences.load(SPEntity.class);

@@ -64,7 +64,7 @@ public class PagesTest {
         hello(main.mWebView).jsCallAndroid("cmd_new_page", GAME);
         Intent intent = nextStartedScreen();
         assertEquals(NewWebPageActivity.class.getName(), intent.getComponent().getClassName());
-        NewWebPageActivity page = Robolectric.buildActivity(NewWebPageActivity.class, intent).setup().get();
+        NewWebPageActivity page = TestSupport.pauseWithStrictPlayer(Robolectric.buildActivity(NewWebPageActivity.class, intent).setup()).resume().get();
         assertEquals(GAME, shadowOf(page.mWebView).getLastLoadedUrl());
         for (String name : new String[]{"Version", "share", "wbShare", "qqShare", "pkName", "savePhoto", "screenshot", "login", "install"}) {
             assertNotNull(name, shadowOf(page.mWebView).getJavascriptInterface(name));
@@ -79,7 +79,7 @@ public class PagesTest {
         hello(main.mWebView).newUrl(GAME);
         Intent intent = nextStartedScreen();
         assertEquals(StActivity.class.getName(), intent.getComponent().getClassName());
-        StActivity game = Robolectric.buildActivity(StActivity.class, intent).setup().get();
+        StActivity game = TestSupport.pauseWithStrictPlayer(Robolectric.buildActivity(StActivity.class, intent).setup()).resume().get();
         WebView webView = game.findViewById(R.id.webView_st);
         assertEquals(GAME, shadowOf(webView).getLastLoadedUrl());
 
@@ -101,6 +101,11 @@ public class PagesTest {
         Intent auth = shadowOf(app()).getNextStartedActivity();
         assertEquals("com.tencent.mm", auth.getPackage());
         assertEquals("snsapi_userinfo", auth.getStringExtra("_wxapi_sendauth_req_scope"));
+
+        shadowOf(app()).checkActivities(true);
+        stHook.showAndroid("weixin://wap/pay?id=7");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(app()).getNextStartedActivity());
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Build;
 import android.os.Looper;
 
 import com.belvotia.push.MyReceiver;
@@ -31,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -75,6 +77,20 @@ public class ReceiversTest {
         assertEquals(1, UserAccountDao.queryAll(app()).size());
         send(UserAccountReceiver.buildDeleteIntent(OWN, "g-1"));
         assertNull(password("g-1"));
+    }
+
+    @Test
+    public void accountsGoOnlyToTheListedGamesAlsoBeforeAndroidO() {
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.N_MR1);
+        UserAccountReceiver.sendSaveInfo2AllCpAndBox(app(), "g-1", "one", 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        UserAccountReceiver.sendSyncSaveInfo2AllCpAndBox(app(), "com.game.x");
+        List<String> targets = new ArrayList<>();
+        for (Intent intent : shadowOf(app()).getBroadcastIntents()) {
+            targets.add(intent.getAction() + ":" + intent.getComponent());
+        }
+        ComponentName own = new ComponentName(OWN, UserAccountReceiver.class.getName());
+        assertEquals(List.of("com.mellelor.qt.user.account.save:" + own, "com.mellelor.qt.user.account.sync.save:" + own), targets);
     }
 
     @Test

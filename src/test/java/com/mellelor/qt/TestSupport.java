@@ -3,11 +3,13 @@ package com.mellelor.qt;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.media.MediaPlayer;
 import android.os.Environment;
 import android.os.Looper;
 import android.webkit.WebView;
@@ -22,6 +24,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
@@ -132,6 +135,15 @@ public final class TestSupport {
     public static void emulateMediaPlayer() {
         ShadowMediaPlayer.setCreateListener((player, shadow) ->
                 shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
+    }
+
+    /** Pauses the screen while its media player throws on a call in a wrong state, as a device's stop() does. */
+    public static <T extends Activity> ActivityController<T> pauseWithStrictPlayer(ActivityController<T> screen) {
+        MediaPlayer player = ReflectionHelpers.getField(screen.get(), "mediaPlayer");
+        shadowOf(player).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+        screen.pause();
+        shadowOf(player).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        return screen;
     }
 
     /** Lets bindService hand over the real DownLoadService binder, as Android does. */

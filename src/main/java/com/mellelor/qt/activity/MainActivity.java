@@ -240,7 +240,7 @@ public class MainActivity extends BaseActivity implements IMainView, WbShareCall
 
     @Override
     protected void onPause() {
-        if (mediaPlayer != null) {
+        if (mediaPlayer != null && mediaPlayer.isPlaying()) {
             mediaPlayer.stop();
         }
         if (mWebView != null) {

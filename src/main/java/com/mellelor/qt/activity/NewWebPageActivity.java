@@ -179,7 +179,7 @@ public class NewWebPageActivity extends BaseActivity implements WbShareCallback 
 
     @Override
     protected void onPause() {
-        if (mediaPlayer != null) {
+        if (mediaPlayer != null && mediaPlayer.isPlaying()) {
             mediaPlayer.stop();
         }
         if (mWebView != null) {

@@ -2,6 +2,7 @@ package com.mellelor.qt.activity;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.media.MediaPlayer;
@@ -122,7 +123,11 @@ public class StActivity extends Activity {
                     String alipayUrl = url;
 
                     Intent alipayIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(alipayUrl));
-                    startActivity(alipayIntent);
+                    try {
+                        startActivity(alipayIntent);
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
                     System.out.println("微信支付:" + alipayUrl);
                 }
             });
@@ -203,7 +208,7 @@ public class StActivity extends Activity {
 
     @Override
     protected void onPause() {
-        if (mediaPlayer != null) {
+        if (mediaPlayer != null && mediaPlayer.isPlaying()) {
             mediaPlayer.stop();
         }
         if (webView_st != null) {

@@ -103,9 +103,7 @@ public class UserAccountReceiver extends BroadcastReceiver {
         // FLAG_INCLUDE_STOPPED_PACKAGES
         intent.addFlags(0x00000020);
         intent.putExtra(KEY_PACKAGE_NAME_FROM, SystemInfoUtils.getPackageName(context));
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            intent.setComponent(new ComponentName(packageName, TARGET_RECEIVER_PATH));
-        }
+        intent.setComponent(new ComponentName(packageName, TARGET_RECEIVER_PATH));
 
         return intent;
     }
@@ -118,9 +116,7 @@ public class UserAccountReceiver extends BroadcastReceiver {
         intent.putExtra("user_name", userName);
         intent.putExtra("user_password", userPassword);
         intent.putExtra("user_flag", userFlag);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            intent.setComponent(new ComponentName(packageName, TARGET_RECEIVER_PATH));
-        }
+        intent.setComponent(new ComponentName(packageName, TARGET_RECEIVER_PATH));
         return intent;
     }
 
@@ -157,30 +153,22 @@ public class UserAccountReceiver extends BroadcastReceiver {
         }
 
         for (UserEntity userEntity : userList) {
-            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
-                context.sendBroadcast(buildSyncSaveIntent(context, null, userEntity));
-            } else {
-                // 逐个包名定向发送
-                List<String> packageNameArray = getTargetPackageNameList(context);
+            // 逐个包名定向发送，账号密码不走隐式广播
+            List<String> packageNameArray = getTargetPackageNameList(context);
 
-                for (String pName : packageNameArray) {
-                    context.sendBroadcast(buildSyncSaveIntent(context, pName, userEntity));
-                }
+            for (String pName : packageNameArray) {
+                context.sendBroadcast(buildSyncSaveIntent(context, pName, userEntity));
             }
         }
     }
 
     public static void sendSaveInfo2AllCpAndBox(Context context,
                                                 String userName, String userPassword, int userFlag) {
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
-            context.sendBroadcast(buildSaveIntent(null, userName, userPassword, userFlag));
-        } else {
-            // 逐个包名定向发送
-            List<String> packageNameArray = getTargetPackageNameList(context);
+        // 逐个包名定向发送，账号密码不走隐式广播
+        List<String> packageNameArray = getTargetPackageNameList(context);
 
-            for (String pName : packageNameArray) {
-                context.sendBroadcast(buildSaveIntent(pName, userName, userPassword, userFlag));
-            }
+        for (String pName : packageNameArray) {
+            context.sendBroadcast(buildSaveIntent(pName, userName, userPassword, userFlag));
         }
     }
 

@@ -80,6 +80,13 @@ public class DownLoadService extends Service {
         }
     }
 
+    public static void unbindService(Context context,
+                                     ServiceConnection serviceConnection
+            , OnDownloadNotifyListener onDownloadNotifyListener) {
+        onDownloadNotifyListenerList.remove(onDownloadNotifyListener);
+        context.unbindService(serviceConnection);
+    }
+
     public class DownloadBinder extends Binder {
         public void start(Activity targetActivity) {
             DownLoadService.this.targetActivity = targetActivity;
@@ -106,8 +113,10 @@ public class DownLoadService extends Service {
                 installApk(FileHelper.getBaseFilePath() + "/" + fileName, targetActivity);
             }
             downloadTaskList = downLoadManager.getAllTask();
-            //显示通知
-            setUpNotification();
+            //显示通知（文件已下载、直接安装时没有下载可示）
+            if (-1 != flag) {
+                setUpNotification();
+            }
             return true;
         }
     }

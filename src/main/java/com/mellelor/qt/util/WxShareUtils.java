@@ -71,8 +71,8 @@ public class WxShareUtils {
         msg.mediaObject = imgObj;
         //设置缩略图
         Bitmap thumbBmp = Bitmap.createScaledBitmap(bitmap, 120, 120, true);
-        bitmap.recycle();
         msg.thumbData = Utils.bmpToByteArray(thumbBmp, true);
+        bitmap.recycle();
         //构造一个Req
         SendMessageToWX.Req req_img = new SendMessageToWX.Req();
         req_img.transaction = Utils.buildTransaction("img");

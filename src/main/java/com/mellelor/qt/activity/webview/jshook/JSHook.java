@@ -2,6 +2,7 @@ package com.mellelor.qt.activity.webview.jshook;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
@@ -122,7 +123,12 @@ public class JSHook {
         final ToJsInstallInfoBean toJsInstallInfoBean = new ToJsInstallInfoBean();
         toJsInstallInfoBean.apkName = apkPath.substring(apkPath.lastIndexOf("/") + 1);
         toJsInstallInfoBean.installStatus = "fail";
-        callJs(CMD_INSTALL, JsonUtils.toJson(toJsInstallInfoBean));
+        mContextActivity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                callJs(CMD_INSTALL, JsonUtils.toJson(toJsInstallInfoBean));
+            }
+        });
     }
 
     public void check2NotifyJsInstallInfoByPath(final String apkPath) {
@@ -186,7 +192,11 @@ public class JSHook {
             @Override
             public void run() {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                mContextActivity.startActivity(intent);
+                try {
+                    mContextActivity.startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
             }
         });
     }

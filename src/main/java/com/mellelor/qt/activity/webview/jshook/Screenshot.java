@@ -79,7 +79,7 @@ public class Screenshot {
             Date curDate = new Date(System.currentTimeMillis());
             String str = df.format(curDate);
             Log.i("LOG", str);
-            final String file = mPath + str + ".png";
+            final String file = mPath + "/" + str + ".png";
             File f = new File(file);
             if (!path.exists()) {
                 path.mkdirs();
@@ -93,19 +93,19 @@ public class Screenshot {
 
             ContentValues newValues = new ContentValues();
             newValues.put(MediaStore.Images.Media.TITLE, "title");
-            newValues.put(MediaStore.Images.Media.DISPLAY_NAME, "filename.jpg");
+            newValues.put(MediaStore.Images.Media.DISPLAY_NAME, "filename.png");
             newValues.put(MediaStore.Images.Media.DATE_TAKEN, System.currentTimeMillis());
-            newValues.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+            newValues.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
             newValues.put(MediaStore.Images.Media.ORIENTATION, 0);
             newValues.put(MediaStore.Images.Media.WIDTH, bitmap.getWidth());
             newValues.put(MediaStore.Images.Media.HEIGHT, bitmap.getHeight());
             Uri newUri = activity.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, newValues);
             Log.e("demotest2", "" + newUri);
-            OutputStream os = activity.getContentResolver().openOutputStream(newUri);
-            Log.e("demotest2", "dao1");
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
-            os.flush();
-            os.close();
+            try (OutputStream os = activity.getContentResolver().openOutputStream(newUri)) {
+                Log.e("demotest2", "dao1");
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
+                os.flush();
+            }
 
             newValues.clear();
             newValues.put(MediaStore.Images.Media.SIZE, new File(file).length());
@@ -116,6 +116,7 @@ public class Screenshot {
             ScreenDialog.disDialog();
         } catch (Exception e1) {
             e1.printStackTrace();
+            Toast.makeText(activity, "截屏保存失败", Toast.LENGTH_LONG).show();
         }
     }
 

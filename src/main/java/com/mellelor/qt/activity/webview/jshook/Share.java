@@ -44,7 +44,7 @@ public class Share {
     public void clearcookie() {
         CookieSyncManager.createInstance(mContextActivity);
         CookieSyncManager.getInstance().startSync();
-        CookieManager.getInstance().removeSessionCookie();
+        CookieManager.getInstance().removeAllCookie();
     }
 
 }
