@@ -266,6 +266,10 @@ public class LoginFragment implements View.OnClickListener,
 					handlers.sendMessage(msg);
 				} catch (IOException e) {
 					e.printStackTrace();
+					Message msg = new Message();
+					msg.arg1 = -1;
+					msg.what = 0;
+					handlers.sendMessage(msg);
 				}
 
 			}
@@ -276,6 +280,7 @@ public class LoginFragment implements View.OnClickListener,
 	private Handler handlers = new Handler() {
 		public void handleMessage(Message msg) {
 			if (msg.arg1 == -1) {
+				UtilOthers.dialogDismiss();
 				showToask("注册失败，请稍后");
 
 			} else {
@@ -379,8 +384,7 @@ public class LoginFragment implements View.OnClickListener,
 
 				try {
 					mobileNum = new JSONObject(strResult).getString("mobile");
-					if (mobileNum != "" && !mobileNum.equals("")
-							&& mobileNum != null) {
+					if (mobileNum != null && !mobileNum.equals("")) {
 						System.out.println(">>>>>>>>>>>>>" + mobileNum);
 						Conet.userName = userName;
 						Operate.backListener.loginReback(Conet.session_id,
@@ -404,8 +408,7 @@ public class LoginFragment implements View.OnClickListener,
 			case 1104:
 
 				dialog2.dismiss();
-				if (mobileNum != "" && !mobileNum.equals("")
-						&& mobileNum != null) {
+				if (mobileNum != null && !mobileNum.equals("")) {
 					showToask("登录成功");
 					Operate.backListener.loginReback(Conet.session_id,
 							Conet.uid);
@@ -671,9 +674,16 @@ public class LoginFragment implements View.OnClickListener,
 						Message message = Message.obtain();
 						message.what = 101;
 						handler.sendMessage(message);
+					} else if (result != 0) {
+						Message message = Message.obtain();
+						message.arg1 = -1;
+						handler.sendMessage(message);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					Message message = Message.obtain();
+					message.arg1 = -1;
+					handler.sendMessage(message);
 				}
 			};
 		}.start();

@@ -117,7 +117,8 @@ public class RegisterUser implements View.OnClickListener {
                     break;
                 case 1:
                     showToask("注册失败，请稍后再试");
-                    UtilOthers.dialogDismiss();
+                    if (dialog != null)
+                        dialog.dismiss();
                     break;
                 case 1103:
                     showToask("身份证号码验证失败，请从新尝试！");
@@ -342,6 +343,9 @@ public class RegisterUser implements View.OnClickListener {
                                 handler.sendMessage(msg);
                             }
                         } catch (Exception e) {
+                            Message msg = new Message();
+                            msg.what = 1;
+                            handler.sendMessage(msg);
                         }
 
                     }
@@ -372,7 +376,7 @@ public class RegisterUser implements View.OnClickListener {
             showToask("请选中用户协议");
             return false;
         }
-        if (Conet.userWay == 0 && nickname.equals("")) {
+        if (Conet.userWay == 0 && "".equals(nickname)) {
             dialogDismiss();
             showToask("请输入昵称,或随机生成昵称");
             return false;

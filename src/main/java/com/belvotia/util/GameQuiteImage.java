@@ -68,11 +68,11 @@ public class GameQuiteImage {
 			   HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 			   
 			   
-			   InputStream is = new BufferedInputStream(conn.getInputStream());
-			   
-			   Bitmap bitmap = BitmapFactory.decodeStream(is);
-			   conn.disconnect();
-			   return bitmap;
+			   try (InputStream is = new BufferedInputStream(conn.getInputStream())) {
+				   return BitmapFactory.decodeStream(is);
+			   } finally {
+				   conn.disconnect();
+			   }
 		  } catch (Exception e) {
 			  e.printStackTrace();
 		  } 
