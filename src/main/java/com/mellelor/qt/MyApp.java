@@ -8,6 +8,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.mellelor.library.BaseApplication;
 import com.mellelor.library.easy.EasySharedPreferences;
 import com.mellelor.qt.bean.SPEntity;
+import com.mellelor.qt.constants.Constants;
 import com.mellelor.qt.crash.CrashHandlers;
 import com.mellelor.qt.util.Utils;
 
@@ -29,8 +30,8 @@ public class MyApp extends BaseApplication {
         x.Ext.init(this);
         context = getApplicationContext();
         //注册微信
-        IWXAPI iwxapi = WXAPIFactory.createWXAPI(this, "YOUR_WX_APP_ID", true);
-        iwxapi.registerApp("YOUR_WX_APP_ID");
+        IWXAPI iwxapi = WXAPIFactory.createWXAPI(this, Constants.WX_APP_ID, true);
+        iwxapi.registerApp(Constants.WX_APP_ID);
         useOldLevelCache();
     }
 

@@ -40,6 +40,7 @@ import com.mellelor.qt.activity.webview.jshook.Screenshot;
 import com.mellelor.qt.activity.webview.jshook.Share;
 import com.mellelor.qt.activity.webview.jshook.WbShare;
 import com.mellelor.qt.bean.SPEntity;
+import com.mellelor.qt.constants.Constants;
 import com.mellelor.qt.presenter.MainPresenter;
 import com.mellelor.qt.receiver.JsHookInstallReceiver;
 import com.mellelor.qt.util.LocationUtils;
@@ -193,7 +194,7 @@ public class MainActivity extends BaseActivity implements IMainView, WbShareCall
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        IWXAPI api = WXAPIFactory.createWXAPI(this, "YOUR_WX_APP_ID", true);
+        IWXAPI api = WXAPIFactory.createWXAPI(this, Constants.WX_APP_ID, true);
         if (api.isWXAppInstalled()) {
             String name = intent.getStringExtra("name");
             if (name != null) {

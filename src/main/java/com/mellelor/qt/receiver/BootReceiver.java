@@ -14,7 +14,7 @@ import org.xutils.x;
 public class BootReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
-        if (intent.getAction().equals("android.intent.action.PACKAGE_ADDED")) {
+        if (intent.getAction().equals(Intent.ACTION_PACKAGE_ADDED)) {
              String packageName = intent.getData().getSchemeSpecificPart();
             System.out.println("anzhuangle:::::"+packageName);
 
@@ -73,7 +73,7 @@ public class BootReceiver extends BroadcastReceiver {
             }
 
         }
-        if (intent.getAction().equals("android.intent.action.PACKAGE_REMOVED")) {
+        if (intent.getAction().equals(Intent.ACTION_PACKAGE_REMOVED)) {
             String packageName = intent.getDataString();
             System.out.println("卸载了:" + packageName + "包名的程序");
 

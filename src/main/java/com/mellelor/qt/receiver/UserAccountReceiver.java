@@ -87,8 +87,7 @@ public class UserAccountReceiver extends BroadcastReceiver {
 
     public static Intent buildSyncIntent(Context context, String packageName) {
         Intent intent = new Intent(ACTION_SYNC);
-        // FLAG_INCLUDE_STOPPED_PACKAGES
-        intent.addFlags(0x00000020);
+        intent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
         intent.putExtra(KEY_PACKAGE_NAME_FROM, SystemInfoUtils.getPackageName(context));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             intent.setComponent(new ComponentName(packageName, TARGET_RECEIVER_PATH));
@@ -100,8 +99,7 @@ public class UserAccountReceiver extends BroadcastReceiver {
     public static Intent buildSyncSaveIntent(Context context, String packageName, UserEntity userEntity) {
         Intent intent = new Intent(ACTION_SYNC_SAVE);
         intent.putExtra(KEY_USER_ENTITY_JSON, JsonUtils.toJson(userEntity));
-        // FLAG_INCLUDE_STOPPED_PACKAGES
-        intent.addFlags(0x00000020);
+        intent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
         intent.putExtra(KEY_PACKAGE_NAME_FROM, SystemInfoUtils.getPackageName(context));
         intent.setComponent(new ComponentName(packageName, TARGET_RECEIVER_PATH));
 
@@ -111,8 +109,7 @@ public class UserAccountReceiver extends BroadcastReceiver {
     public static Intent buildSaveIntent(String packageName,
                                          String userName, String userPassword, int userFlag) {
         Intent intent = new Intent(ACTION_SAVE);
-        // FLAG_INCLUDE_STOPPED_PACKAGES
-        intent.addFlags(0x00000020);
+        intent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
         intent.putExtra("user_name", userName);
         intent.putExtra("user_password", userPassword);
         intent.putExtra("user_flag", userFlag);
@@ -122,8 +119,7 @@ public class UserAccountReceiver extends BroadcastReceiver {
 
     public static Intent buildDeleteIntent(String packageName, String userName) {
         Intent intent = new Intent(ACTION_DELETE);
-        // FLAG_INCLUDE_STOPPED_PACKAGES
-        intent.addFlags(0x00000020);
+        intent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
         intent.putExtra("user_name", userName);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             intent.setComponent(new ComponentName(packageName, TARGET_RECEIVER_PATH));

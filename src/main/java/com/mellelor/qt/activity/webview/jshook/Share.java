@@ -9,6 +9,7 @@ import android.webkit.CookieSyncManager;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
+import com.mellelor.qt.constants.Constants;
 import com.mellelor.qt.util.ImageUtil;
 import com.mellelor.qt.util.WxShareUtils;
 
@@ -24,19 +25,17 @@ public class Share {
     @JavascriptInterface
     @SuppressLint({"JavascriptInterface"})
     public void to_Share(String webUrl, String title, String content, String photoUrl, String type) {
-        String hd = "YOUR_WX_APP_ID";
         Bitmap bitmap = ImageUtil.returnBitmap(photoUrl);
         Log.i("share", webUrl + "---" + title + "---" + content + "---" + photoUrl);
-        WxShareUtils.shareWeb(mContextActivity, hd, webUrl, title, content, bitmap, type);
+        WxShareUtils.shareWeb(mContextActivity, Constants.WX_APP_ID, webUrl, title, content, bitmap, type);
     }
 
     @JavascriptInterface
     @SuppressLint({"JavascriptInterface"})
     public void to_ShareP(String url, String type) {
         Log.i("share", url + type);
-        String hd = "YOUR_WX_APP_ID";
         Bitmap bp = ImageUtil.returnBitmap(url);
-        WxShareUtils.shareWebP(mContextActivity, hd, bp, type);
+        WxShareUtils.shareWebP(mContextActivity, Constants.WX_APP_ID, bp, type);
     }
 
     @JavascriptInterface
