@@ -90,10 +90,10 @@ public class GameQuiteImage {
 		}
 	}
 	private class NewAsyncTask	 extends AsyncTask<String, Void, Bitmap> {
-		private ImageView mImageViews;
+		private ImageView imageView;
 		
 		public NewAsyncTask(ImageView img) {
-			this.mImageViews = img;
+			this.imageView = img;
 		}
 
 		@Override
@@ -111,7 +111,7 @@ public class GameQuiteImage {
 		protected void onPostExecute(Bitmap result) {
 			super.onPostExecute(result);
 			// Runs on the main thread. A null result is passed to setImageBitmap as is.
-			mImageViews.setImageBitmap(result);
+			imageView.setImageBitmap(result);
 			
 		}
 	}

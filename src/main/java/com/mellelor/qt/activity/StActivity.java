@@ -88,20 +88,13 @@ public class StActivity extends Activity {
         webView_st = findViewById(R.id.webView_st);
         webView_st.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         webView_st.loadUrl(url);
-        JSHook js = new JSHook();
-        Share share = new Share(this, webView_st);
-        WbShare shar = new WbShare(this);
-        QShare qshare = new QShare(this);
-        SavePhoto savePhoto = new SavePhoto(this);
-        Screenshot screenshot = new Screenshot(this);
-        Login login = new Login(this);
-        webView_st.addJavascriptInterface(js, "hello");
-        webView_st.addJavascriptInterface(share, "share");
-        webView_st.addJavascriptInterface(shar, "wbShare");
-        webView_st.addJavascriptInterface(qshare, "qqShare");
-        webView_st.addJavascriptInterface(savePhoto, "savePhoto");
-        webView_st.addJavascriptInterface(screenshot, "screenshot");
-        webView_st.addJavascriptInterface(login, "login");
+        webView_st.addJavascriptInterface(new JSHook(), "hello");
+        webView_st.addJavascriptInterface(new Share(this, webView_st), "share");
+        webView_st.addJavascriptInterface(new WbShare(this), "wbShare");
+        webView_st.addJavascriptInterface(new QShare(this), "qqShare");
+        webView_st.addJavascriptInterface(new SavePhoto(this), "savePhoto");
+        webView_st.addJavascriptInterface(new Screenshot(this), "screenshot");
+        webView_st.addJavascriptInterface(new Login(this), "login");
         webView_st.setOverScrollMode(View.OVER_SCROLL_ALWAYS);
         WebViewSettingUtil.setWebView(webView_st, this);
     }
@@ -120,15 +113,13 @@ public class StActivity extends Activity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    String alipayUrl = url;
-
-                    Intent alipayIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(alipayUrl));
+                    Intent alipayIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     try {
                         startActivity(alipayIntent);
                     } catch (ActivityNotFoundException e) {
                         e.printStackTrace();
                     }
-                    System.out.println("微信支付:" + alipayUrl);
+                    System.out.println("微信支付:" + url);
                 }
             });
         }
@@ -139,8 +130,7 @@ public class StActivity extends Activity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    String wxUrl = url;
-                    System.out.println("微信登录" + wxUrl);
+                    System.out.println("微信登录" + url);
                     wxLogin();
                 }
             });

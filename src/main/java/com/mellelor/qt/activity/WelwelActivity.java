@@ -28,13 +28,11 @@ public class WelwelActivity extends Activity implements Runnable{
             SharedPreferences sharedPreferences = getSharedPreferences("isFirst",Context.MODE_PRIVATE);
             isFirst = sharedPreferences.getBoolean("isFirst", true);
             if (isFirst) {
-                Intent intent1 = new Intent(WelwelActivity.this, GuideActivity.class);
                 //启动引导页面
-                startActivity(intent1);
+                startActivity(new Intent(WelwelActivity.this, GuideActivity.class));
             }else {
-                Intent intent2 = new Intent(WelwelActivity.this,MainActivity.class);
                 //启动首页页面
-                startActivity(intent2);
+                startActivity(new Intent(WelwelActivity.this,MainActivity.class));
             }
             this.finish();
             //存进去

@@ -77,9 +77,9 @@ public class UserAccountDao {
         db.beginTransaction();
         List<UserEntity> list = queryByName(context, userEntity.getUserName());
         if (!list.isEmpty()) {
-            for (UserEntity userEntity1 : list) {
-                if (userName.equals(userEntity1.getUserName())
-                        && !password.equals(userEntity1.getUserPassword())) {
+            for (UserEntity savedEntity : list) {
+                if (userName.equals(savedEntity.getUserName())
+                        && !password.equals(savedEntity.getUserPassword())) {
                     ContentValues values = new ContentValues();
                     values.put("user_password", userEntity.getUserPassword());
                     values.put("update_time", nowTime);
@@ -115,7 +115,6 @@ public class UserAccountDao {
 
     public static List<UserEntity> queryAll(Context context) {
         SQLiteDatabase db = DBOpenHelper.getDatabase(context);
-        String nowTime = TimeUtil.getNowTimeString();
         Cursor cursor = db.rawQuery(getSelectAllSql(), null);
         List<UserEntity> list = new ArrayList<UserEntity>();
         while (cursor.moveToNext()) {
@@ -152,7 +151,6 @@ public class UserAccountDao {
 
     public static List<UserEntity> queryByName(Context context, String name) {
         SQLiteDatabase db = DBOpenHelper.getDatabase(context);
-        String nowTime = TimeUtil.getNowTimeString();
         Cursor cursor = db.rawQuery(getSelectByNameSql(), new String[]{String.valueOf(name)});
         List<UserEntity> list = new ArrayList<UserEntity>();
         while (cursor.moveToNext()) {

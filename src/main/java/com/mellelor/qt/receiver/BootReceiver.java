@@ -33,12 +33,12 @@ public class BootReceiver extends BroadcastReceiver {
                     @Override
                     public void run() {
                         //包名一致
-                        RequestParams params_third_ = new RequestParams(url_first);
-                        params_third_.addBodyParameter("uid", uid);
-                        params_third_.addBodyParameter("game_id", game_id);
-                        params_third_.addBodyParameter("game_name", game_name);
+                        RequestParams params = new RequestParams(url_first);
+                        params.addBodyParameter("uid", uid);
+                        params.addBodyParameter("game_id", game_id);
+                        params.addBodyParameter("game_name", game_name);
 
-                        x.http().post(params_third_, new Callback.CacheCallback<String>() {
+                        x.http().post(params, new Callback.CacheCallback<String>() {
                             @Override
                             public void onSuccess(String result) {
                                 //下载上报成功

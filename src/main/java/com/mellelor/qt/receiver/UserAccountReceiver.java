@@ -133,9 +133,9 @@ public class UserAccountReceiver extends BroadcastReceiver {
             context.sendBroadcast(buildSyncIntent(context, null));
         } else {
             // 逐个包名定向发送
-            List<String> packageNameArray = getTargetPackageNameList(context);
+            List<String> packageNameList = getTargetPackageNameList(context);
 
-            for (String pName : packageNameArray) {
+            for (String pName : packageNameList) {
                 context.sendBroadcast(buildSyncIntent(context, pName));
             }
         }
@@ -150,9 +150,9 @@ public class UserAccountReceiver extends BroadcastReceiver {
 
         for (UserEntity userEntity : userList) {
             // 逐个包名定向发送，账号密码不走隐式广播
-            List<String> packageNameArray = getTargetPackageNameList(context);
+            List<String> packageNameList = getTargetPackageNameList(context);
 
-            for (String pName : packageNameArray) {
+            for (String pName : packageNameList) {
                 context.sendBroadcast(buildSyncSaveIntent(context, pName, userEntity));
             }
         }
@@ -161,9 +161,9 @@ public class UserAccountReceiver extends BroadcastReceiver {
     public static void sendSaveInfo2AllCpAndBox(Context context,
                                                 String userName, String userPassword, int userFlag) {
         // 逐个包名定向发送，账号密码不走隐式广播
-        List<String> packageNameArray = getTargetPackageNameList(context);
+        List<String> packageNameList = getTargetPackageNameList(context);
 
-        for (String pName : packageNameArray) {
+        for (String pName : packageNameList) {
             context.sendBroadcast(buildSaveIntent(pName, userName, userPassword, userFlag));
         }
     }
@@ -174,9 +174,9 @@ public class UserAccountReceiver extends BroadcastReceiver {
             context.sendBroadcast(buildDeleteIntent(null, userName));
         } else {
             // 逐个包名定向发送
-            List<String> packageNameArray = getTargetPackageNameList(context);
+            List<String> packageNameList = getTargetPackageNameList(context);
 
-            for (String pName : packageNameArray) {
+            for (String pName : packageNameList) {
                 context.sendBroadcast(buildDeleteIntent(pName, userName));
             }
         }

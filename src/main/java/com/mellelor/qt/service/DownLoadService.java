@@ -101,7 +101,7 @@ public class DownLoadService extends Service {
             if (TextUtils.isEmpty(url)) {
                 return false;
             }
-            String fileName = url.substring((url.lastIndexOf("/") + 1));
+            String fileName = url.substring(url.lastIndexOf("/") + 1);
             fileName = URLDecoder.decode(fileName);
             fileName = fileName.substring(Math.max(fileName.lastIndexOf('/'), fileName.lastIndexOf('\\')) + 1);
             if (TextUtils.isEmpty(fileName) || ".".equals(fileName) || "..".equals(fileName)) {
@@ -159,7 +159,7 @@ public class DownLoadService extends Service {
     }
 
     private void initDownloadManager() {
-        downLoadManager = new DownLoadManager((DownLoadService.this));
+        downLoadManager = new DownLoadManager(DownLoadService.this);
         downLoadManager.changeUser("AllUsers");
         downLoadManager.setSupportBreakpoint(true);
         downLoadManager.setAllTaskListener(new DownloadManagerListener());
@@ -192,9 +192,9 @@ public class DownLoadService extends Service {
         Drawable appIcon = AppUpdateUtils.getAppIcon(DownLoadService.this);
         Bitmap bitmap;
         if (appIcon == null) {
-            bitmap = AppUpdateUtils.drawableToBitmap((getResources().getDrawable(R.mipmap.lib_update_app_update_icon)));
+            bitmap = AppUpdateUtils.drawableToBitmap(getResources().getDrawable(R.mipmap.lib_update_app_update_icon));
         } else {
-            bitmap = AppUpdateUtils.drawableToBitmap((appIcon));
+            bitmap = AppUpdateUtils.drawableToBitmap(appIcon);
         }
         mBuilder.setContentTitle("44577游戏盒")
                 .setContentText("正在下载")

@@ -211,21 +211,21 @@ public class IsAvilible {
 
     public String getUninatllApkInfo(Context context, String filePath) {
         String packageName = null;
-        boolean navi_bool = false;
+        boolean isReadableApk = false;
         try {
-            PackageManager share_preferences = context.getPackageManager();
+            PackageManager packageManager = context.getPackageManager();
             Log.e("archiveFilePath", filePath);
-            PackageInfo info = share_preferences.getPackageArchiveInfo(filePath,
+            PackageInfo info = packageManager.getPackageArchiveInfo(filePath,
                     PackageManager.GET_ACTIVITIES);
             if (info != null) {
-                navi_bool = true;
+                isReadableApk = true;
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         File apkfile = new File(filePath);
-        if (navi_bool) {
+        if (isReadableApk) {
             Object packageInfo = Utils.getPkgInfoFromPath(contextActivity, apkfile);
             Log.e("packageInfo", packageInfo + "");
             packageName = String.valueOf(packageInfo).substring(String.valueOf(packageInfo).indexOf(" ") + 1, String.valueOf(packageInfo).length() - 1);

@@ -24,8 +24,7 @@ public class Login {
     @SuppressLint("JavascriptInterface")
     public String getUserList() {
         List<UserEntity> list = UserAccountDao.queryAll(contextActivity);
-        String json = JsonUtils.toJson(list);
-        return json;
+        return JsonUtils.toJson(list);
     }
 
     @JavascriptInterface

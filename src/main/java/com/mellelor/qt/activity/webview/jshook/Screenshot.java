@@ -44,24 +44,24 @@ public class Screenshot {
         }
     }
 
-    private void save(final String ids, final String passwords) {
+    private void save(final String id, final String password) {
         ScreenDialog.showDialog(contextActivity);
         TextView tv_Id = ScreenDialog.dialog.getWindow().findViewById(R.id.tv_ID);
         TextView tv_password = ScreenDialog.dialog.getWindow().findViewById(R.id.tv_password);
         Button btn_save = ScreenDialog.dialog.getWindow().findViewById(R.id.btn_save);
-        tv_Id.setText("账号：" + ids);
-        tv_password.setText("密码：" + passwords);
+        tv_Id.setText("账号：" + id);
+        tv_password.setText("密码：" + password);
         btn_save.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                GetandCurrentImage(ScreenDialog.dialog, contextActivity);
+                saveDialogImage(ScreenDialog.dialog, contextActivity);
                 ScreenDialog.disDialog();
             }
         });
 
     }
 
-    public void GetandCurrentImage(final Dialog dialog, final Activity activity) {
+    public void saveDialogImage(final Dialog dialog, final Activity activity) {
         Log.e("demotest2", "dao");
         try {
             String mPath = getSDCardPath() + "/lediGame/ScreenImages";
