@@ -29,7 +29,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 
-/** Jobs 1-3: the app's start, the splash screen and the guide. */
+/** The app's start, the splash screen and the guide. */
 @RunWith(RobolectricTestRunner.class)
 public class AppLaunchTest {
 

@@ -45,7 +45,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 9 and 10: the APK download and the page's hello commands. */
+/** The APK download and the page's hello commands. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTest {
     @Rule

@@ -47,7 +47,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
 
-/** Jobs 4 and 5: the main screen and the update check. */
+/** The main screen and the update check. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
     @Rule

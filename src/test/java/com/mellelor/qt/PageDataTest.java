@@ -38,7 +38,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 18-20: accounts, package status lists and the page's file input. */
+/** Accounts, package status lists and the page's file input. */
 @RunWith(RobolectricTestRunner.class)
 public class PageDataTest {
     private final BoxServer server = new BoxServer(PAGE, Arrays.asList("com.game.a", "com.game.b", "com.game.c"), "1.0.0", new File("."));

@@ -51,7 +51,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-/** Jobs 11-17: version, shares, first-download report, saved photo and account screenshot. */
+/** Version, shares, first-download report, saved photo and account screenshot. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PageInterfacesTest {

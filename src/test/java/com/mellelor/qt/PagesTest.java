@@ -35,7 +35,7 @@ import java.io.File;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 6-8: the new page, the game page and the account test screen. */
+/** The new page, the game page and the account test screen. */
 @RunWith(RobolectricTestRunner.class)
 public class PagesTest {
     private static final String GAME = "http://m.gamebox.example/h5/game.html";

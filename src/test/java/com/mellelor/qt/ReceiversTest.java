@@ -38,7 +38,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** Jobs 21-23: the account receiver, the network receiver and push. */
+/** The account receiver, the network receiver and push. */
 @RunWith(RobolectricTestRunner.class)
 public class ReceiversTest {
     private static final String OWN = "com.mellelor.qt";
